@@ -1,0 +1,12 @@
+package com.galtetra.ads.app;
+
+import com.src.icm.IcmInstanceIDListenerService;
+
+public class AppInstanceIDListenerService extends IcmInstanceIDListenerService {
+	
+	@Override
+	public String getSenderId() {
+		String senderID = "YOUR_SENDER_ID";
+		return senderID;
+	}
+}
