@@ -412,6 +412,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                     back.setOnClickListener(this);
                     forward.setOnClickListener(this);
                     refresh.setOnClickListener(this);
+                    enableDisableBackForwardMenus();
 
                     int location[] = new int[2];
                     menuIcon.getLocationOnScreen(location);
