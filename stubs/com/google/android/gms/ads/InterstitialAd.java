@@ -4,11 +4,8 @@ package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 public class InterstitialAd {
 
@@ -50,11 +47,8 @@ public class InterstitialAd {
 			return;
 		}
 		loaded = false;
-		TextView placeholder = new TextView(context);
+		AdView placeholder = new AdView(context, null);
 		placeholder.setText("Interstitial ad " + adUnitId);
-		placeholder.setGravity(Gravity.CENTER);
-		placeholder.setBackgroundColor(Color.parseColor("#FFD54F"));
-		placeholder.setTextColor(Color.BLACK);
 		Dialog dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
 		dialog.setContentView(placeholder);
 		dialog.show();
