@@ -20,4 +20,8 @@ public class AdView extends TextView {
 	public void loadAd(AdRequest adRequest) {
 		setText("Ad banner");
 	}
+
+	public void destroy() {
+		setText(null);
+	}
 }

@@ -100,6 +100,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			
 			InputStream is = openFileInput("InterstitialAd.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			interstitialAdView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			Log.e(TAG, "showCustomInterstitialAd(): "+e.toString());
@@ -192,6 +193,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			
 			FileInputStream fis = new FileInputStream(filePath);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			interstitialAdView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			Log.e(TAG, "loadFileAndShow(): "+e.toString());

@@ -287,9 +287,10 @@ public class MainActivity extends Activity implements View.OnClickListener
                     public void onAdLoaded()
                     {
                         super.onAdLoaded();
-                        // The ad is shown as soon as it loads. The next load is scheduled only
-                        // after a successful show, so one failed load ends the repeating cycle.
-                        if (interstitial != null && interstitial.isLoaded())
+                        // The ad is shown as soon as it loads, unless the activity is gone. The next
+                        // load is scheduled only after a successful show, so one failed load ends the
+                        // repeating cycle.
+                        if (interstitial != null && interstitial.isLoaded() && !isDestroyed())
                         {
                             interstitial.show();
                             interstitialHandler.postDelayed(interstitialRunnable, INTERSTITIAL_AD_RELOAD_TIME);
@@ -540,6 +541,15 @@ public class MainActivity extends Activity implements View.OnClickListener
             dismissPopupWindow();
             // Cancels any pending timed interstitial reload.
             interstitialHandler.removeCallbacks(interstitialRunnable);
+            // Both views are null when the activity was opened from a notification.
+            if (adView != null)
+            {
+                adView.destroy();
+            }
+            if (webView != null)
+            {
+                webView.destroy();
+            }
         }
         catch (Exception e)
         {

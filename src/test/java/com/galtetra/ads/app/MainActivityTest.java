@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.src.icm.server.IcmServer;
@@ -65,9 +67,11 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 
-		controller.pause().stop().destroy();
+		// Destroyed at the next reload, while that interstitial loads: it is not shown, nothing reloads
+		new Handler(Looper.getMainLooper()).postDelayed(() -> controller.pause().stop().destroy(), TimeUnit.MINUTES.toMillis(10));
 		ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		assertTrue(shadowOf(controller.get().webView).wasDestroyCalled());
 	}
 
 	@Test
