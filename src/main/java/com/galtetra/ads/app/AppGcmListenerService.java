@@ -95,13 +95,13 @@ public class AppGcmListenerService extends IcmListenerService {
 				public void run() {
 					try {
 						IcmServicesHelper icmServicesHelper = new IcmServicesHelper();
-						BlobInfo blobInfo = icmServicesHelper.getBlobInfo(1, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY", blobID);
+						BlobInfo blobInfo = icmServicesHelper.getBlobInfo(MainActivity.ApiID, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY", blobID);
 						String filePath;
-						if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith("image/")) {
-							filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"MaxViralMarketing"+File.separator+"BlobImage.png";
+						if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith(MainActivity.IMAGE_CONTENT_TYPE)) {
+							filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+MainActivity.APP_DIRECTORY_NAME+File.separator+MainActivity.BLOB_IMAGE_FILE_NAME;
 							appPreferences.saveBlobContentType(blobContentType.toLowerCase(Locale.ENGLISH));
-						} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals("text/html")) {
-							filePath = AppGcmListenerService.this.getFilesDir().getAbsolutePath()+File.separator+"MaxViralMarketing"+File.separator+"BlobHtml.html";
+						} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals(MainActivity.HTML_CONTENT_TYPE)) {
+							filePath = AppGcmListenerService.this.getFilesDir().getAbsolutePath()+File.separator+MainActivity.APP_DIRECTORY_NAME+File.separator+MainActivity.BLOB_HTML_FILE_NAME;
 							appPreferences.saveBlobContentType(blobContentType.toLowerCase(Locale.ENGLISH));
 						} else {
 							// Unsupported content type: forget the blob

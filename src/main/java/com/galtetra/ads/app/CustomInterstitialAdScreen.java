@@ -58,7 +58,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			if (notificationBundle != null) {
 				// Check here to find if we can show custom Ad or not
 				adClickURL = notificationBundle.getString(CustomInterstitialAdScreen.AD_CLICK_URL);
-				String blobID = notificationBundle.getString("NotificationClickURL");
+				String blobID = notificationBundle.getString(MainActivity.NOTIFICATION_CLICK_URL_BUNDLE_TAG);
 				if (!TextUtils.isEmpty(blobID)) {
 					startCustomInterstitial = false;
 					// This means activity is started by notification
@@ -98,7 +98,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			interstitialAdView.setVisibility(View.VISIBLE);
 			blobWebview.setVisibility(View.GONE);
 			
-			InputStream is = openFileInput("InterstitialAd.png");
+			InputStream is = openFileInput(MainActivity.INTERSTIAL_AD_IMAGE);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			interstitialAdView.setImageBitmap(bitmap);
@@ -119,9 +119,9 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			String contentType = appPreferences.getBlobContentType();
 			String blobFilePath = appPreferences.getBlobFilePath();
 			if (!TextUtils.isEmpty(blobFilePath)) {
-				if (contentType.startsWith("image/")) {
+				if (contentType.startsWith(MainActivity.IMAGE_CONTENT_TYPE)) {
 					loadFileAndShow(blobFilePath);
-				} else if (contentType.equals("text/html")) {
+				} else if (contentType.equals(MainActivity.HTML_CONTENT_TYPE)) {
 					loadHtmlAndShow(blobFilePath);
 				}
 			} else {
@@ -142,13 +142,13 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 				public void run() {
 					try {
 						IcmServicesHelper icmServicesHelper = new IcmServicesHelper();
-						BlobInfo blobInfo = icmServicesHelper.getBlobInfo(1, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY", blobID);
+						BlobInfo blobInfo = icmServicesHelper.getBlobInfo(MainActivity.ApiID, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY", blobID);
 						final String blobContentType = blobInfo.getFileType();
-						if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith("image/")) {
-							filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"MaxViralMarketing"+File.separator+"BlobImage.png";
+						if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith(MainActivity.IMAGE_CONTENT_TYPE)) {
+							filePath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+MainActivity.APP_DIRECTORY_NAME+File.separator+MainActivity.BLOB_IMAGE_FILE_NAME;
 							appPreferences.saveBlobContentType(blobContentType.toLowerCase(Locale.ENGLISH));
-						} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals("text/html")) {
-							filePath = CustomInterstitialAdScreen.this.getFilesDir().getAbsolutePath()+File.separator+"MaxViralMarketing"+File.separator+"BlobHtml.html";
+						} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals(MainActivity.HTML_CONTENT_TYPE)) {
+							filePath = CustomInterstitialAdScreen.this.getFilesDir().getAbsolutePath()+File.separator+MainActivity.APP_DIRECTORY_NAME+File.separator+MainActivity.BLOB_HTML_FILE_NAME;
 							appPreferences.saveBlobContentType(blobContentType.toLowerCase(Locale.ENGLISH));
 						}
 						final boolean result = icmServicesHelper.downloadAndSave(blobInfo.getFileURL(), filePath);
@@ -160,9 +160,9 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 								progessIndicator.setVisibility(View.GONE);
 								if (result) {
 									appPreferences.saveBlobFilePath(filePath);
-									if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith("image/")) {
+									if (blobContentType.toLowerCase(Locale.ENGLISH).startsWith(MainActivity.IMAGE_CONTENT_TYPE)) {
 										loadFileAndShow(filePath);
-									} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals("text/html")) {
+									} else if (blobContentType.toLowerCase(Locale.ENGLISH).equals(MainActivity.HTML_CONTENT_TYPE)) {
 										loadHtmlAndShow(filePath);
 									} else {
 										closeThisAndStartMainActivity();

@@ -174,8 +174,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 loadGoogleBannerAds();
                 startInterstitialAdLoadingProcess();
 
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences pref = getSharedPreferences(PREFRENCE_FILE_NAME, 0); // 0 - for private mode
+                SharedPreferences pref = getSharedPreferences(PREFRENCE_FILE_NAME, Context.MODE_PRIVATE);
                 boolean isGcmRegIDSentToServer = pref.getBoolean(SN_IS_GCM_REG_ID_SENT_TO_SERVER, false); // getting Boolean
                 // The registration token is requested only while the flag is false or absent;
                 // whatever sets the flag decides when this stops.
