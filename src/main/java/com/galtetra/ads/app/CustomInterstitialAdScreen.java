@@ -72,10 +72,10 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 			
 			setContentView(R.layout.custom_interstitial_ad_screen);
 			
-			interstitialAdView = (ImageView)findViewById(R.id.customIntersAd);
-			crossImage = (ImageView)findViewById(R.id.adCloseButton);
-			progessIndicator = (ProgressBar)findViewById(R.id.progessIndicator);
-			blobWebview = (WebView)findViewById(R.id.blobWebview);
+			interstitialAdView = findViewById(R.id.customIntersAd);
+			crossImage = findViewById(R.id.adCloseButton);
+			progessIndicator = findViewById(R.id.progessIndicator);
+			blobWebview = findViewById(R.id.blobWebview);
 			
 			interstitialAdView.setOnClickListener(this);
 			crossImage.setOnClickListener(this);

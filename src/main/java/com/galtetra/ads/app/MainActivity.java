@@ -118,14 +118,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 
             if (startMainScreen)
             {
-                mainView = (LinearLayout) findViewById(R.id.mainView);
-                shareIcon = (ImageView) findViewById(R.id.shareIcon);
-                infoIcon = (ImageView) findViewById(R.id.infoIcon);
-                menuIcon = (ImageView) findViewById(R.id.menuIcon);
-                menuIconClose = (ImageView) findViewById(R.id.menuIconClose);
-                webView = (WebView) findViewById(R.id.webView);
-                progressBar = (ProgressBar) findViewById(R.id.loading);
-                adView = (AdView) findViewById(R.id.adView);
+                mainView = findViewById(R.id.mainView);
+                shareIcon = findViewById(R.id.shareIcon);
+                infoIcon = findViewById(R.id.infoIcon);
+                menuIcon = findViewById(R.id.menuIcon);
+                menuIconClose = findViewById(R.id.menuIconClose);
+                webView = findViewById(R.id.webView);
+                progressBar = findViewById(R.id.loading);
+                adView = findViewById(R.id.adView);
                 shareIcon.setOnClickListener(this);
                 infoIcon.setOnClickListener(this);
                 menuIcon.setOnClickListener(this);
@@ -398,15 +398,15 @@ public class MainActivity extends Activity implements View.OnClickListener
                     // one.
                     if (back == null)
                     {
-                        back = (TextView) popupView.findViewById(R.id.back);
+                        back = popupView.findViewById(R.id.back);
                     }
                     if (forward == null)
                     {
-                        forward = (TextView) popupView.findViewById(R.id.forward);
+                        forward = popupView.findViewById(R.id.forward);
                     }
                     if (refresh == null)
                     {
-                        refresh = (TextView) popupView.findViewById(R.id.refresh);
+                        refresh = popupView.findViewById(R.id.refresh);
                     }
 
                     back.setOnClickListener(this);
