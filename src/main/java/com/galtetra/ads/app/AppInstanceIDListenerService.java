@@ -6,7 +6,6 @@ public class AppInstanceIDListenerService extends IcmInstanceIDListenerService {
 	
 	@Override
 	public String getSenderId() {
-		String senderID = "YOUR_SENDER_ID";
-		return senderID;
+		return "YOUR_SENDER_ID";
 	}
 }

@@ -207,8 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     {
         try
         {
-            AdRequest.Builder adsBuilder = new AdRequest.Builder();
-            AdRequest adRequest = adsBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         }
@@ -276,8 +275,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 // replaces the previous one.
                 interstitial = new InterstitialAd(this);
                 interstitial.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
-                AdRequest.Builder adsBuilder = new AdRequest.Builder();
-                AdRequest adRequest = adsBuilder.build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitial.loadAd(adRequest);
 
                 interstitial.setAdListener(new AdListener()
@@ -601,7 +599,6 @@ public class MainActivity extends Activity implements View.OnClickListener
     public int convertToPx(int dp)
     {
         float scale = getResources().getDisplayMetrics().density;
-        int finalDP = (int) (dp * scale + 0.5f);
-        return finalDP;
+        return (int) (dp * scale + 0.5f);
     }
 }
