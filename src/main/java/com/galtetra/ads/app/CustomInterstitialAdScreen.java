@@ -174,7 +174,7 @@ public class CustomInterstitialAdScreen extends Activity implements View.OnClick
 						});
 						
 					} catch (Exception e) {
-						Log.e(TAG, "downloadBlobImage() run(): "+e.toString(), e);
+						Log.e(TAG, "downloadBlobContent() run(): "+e.toString(), e);
 						closeThisAndStartMainActivity();
 					}
 				}

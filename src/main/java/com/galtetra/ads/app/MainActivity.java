@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         }
         catch (Exception e)
         {
-            Log.e(TAG, "getScreenOrientation(): " + e.toString());
+            Log.e(TAG, "isLandscapeMode(): " + e.toString());
         }
         return orientationStatus;
     }
