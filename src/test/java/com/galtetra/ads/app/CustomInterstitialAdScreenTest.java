@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class MainActivityTest {
 
 	@Test
 	public void registersOnceWithTheIcmServerAndRetriesWhileItIsDown() throws Exception {
-		SharedPreferences pref = app().getSharedPreferences(MainActivity.PREFRENCE_FILE_NAME, 0);
+		SharedPreferences pref = app().getSharedPreferences(MainActivity.PREFRENCE_FILE_NAME, Context.MODE_PRIVATE);
 		IcmServer down = startServer(folder.getRoot());
 		down.stop();
 		launchMainActivity();
